@@ -11,8 +11,6 @@ import com.example.android.trivialdrivesample.util.Purchase;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.util.List;
-
 public class MainActivity extends UnityPlayerActivity {
 
 	private IabHelper _helper;
@@ -43,12 +41,11 @@ public class MainActivity extends UnityPlayerActivity {
 		_helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			@Override
 			public void onIabSetupFinished(IabResult result) {
-				String isInit = String.valueOf(result.isSuccess());
 				if (result.isSuccess() && _helper != null) {
 					// Query owned items only if the helper wasn't disposed of meanwhile.
 					_helper.queryInventoryAsync(mGotInventoryListener);
 				}
-				UnityPlayer.UnitySendMessage("GooglePlug", "ResultInit", isInit);
+				UnityPlayer.UnitySendMessage("GooglePlug", "ResultInit", String.valueOf(result.isSuccess()));
 			}
 		});
 	}
@@ -57,7 +54,6 @@ public class MainActivity extends UnityPlayerActivity {
 	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-			String response;
 			Log.d("Main", "Query inventory finished.");
 			if (result.isFailure()) {
 				Log.d("Main", "Query inventory Fail.");
@@ -65,12 +61,9 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 			Log.d("Main", "Query inventory was successful.");
 			UnityPlayer.UnitySendMessage("GooglePlug", "ResultRestoreItemStart", "");
-			List<Purchase> purchaseList = inventory.getAllPurchases();
-			for (Purchase purchase : purchaseList) {
-				boolean isVerify = verifyDeveloperPayload(purchase);
-				if (isVerify) {
-					response = purchase.getSku();
-					UnityPlayer.UnitySendMessage("GooglePlug", "ResultRestoreItemPiece", response);
+			for (Purchase purchase : inventory.getAllPurchases()) {
+				if (verifyDeveloperPayload(purchase)) {
+					UnityPlayer.UnitySendMessage("GooglePlug", "ResultRestoreItemPiece", purchase.getSku());
 				}
 			}
 			UnityPlayer.UnitySendMessage("GooglePlug", "ResultRestoreItemEnd", "");
